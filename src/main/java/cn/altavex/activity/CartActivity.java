@@ -468,7 +468,7 @@ public class CartActivity extends BaseActivity implements View.OnClickListener,
             } else if ("-2".equals(order_status)) {
                 Intent address_intent = new Intent(mContext,
                         AddressAddActivity.class);
-                address_intent.putExtra("From", "isOrderSumbit");
+                address_intent.putExtra("isOrderSumbit", true);
                 startActivity(address_intent);
             } else {
                 ToastUtils.shortToast(mContext, msgTip);

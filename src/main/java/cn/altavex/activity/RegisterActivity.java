@@ -199,6 +199,7 @@ public class RegisterActivity extends BaseActivity implements
 		if (requestCode == REQUEST_SELECT_AREA && resultCode == RESULT_OK) {
 			String area = data.getStringExtra("area");
 			et_area.setText(area);
+			region_id = Integer.valueOf(data.getStringExtra("region_id"));
 
 		}
 	}

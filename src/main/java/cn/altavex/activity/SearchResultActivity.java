@@ -165,7 +165,7 @@ public class SearchResultActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) { // 进入商品详情
-				int goodsId = mDatas.get(pos).getGoods_id();
+				int goodsId = mDatas.get(pos - 1).getGoods_id();
 				Intent intent = new Intent(mContext, GoodsDetailActivity.class);
 				intent.putExtra("goods_id", goodsId);
 				startActivity(intent);
