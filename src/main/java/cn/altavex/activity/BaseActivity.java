@@ -2,6 +2,7 @@ package cn.altavex.activity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.evrivel.dualmode.util.MyHttpUtils;
@@ -19,5 +20,16 @@ public class BaseActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
+	}
+
+	/**
+	 * 客户端版本号（清单里的versionName）
+	 */
+	protected String getVersionName() {
+		try {
+			return getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
 	}
 }
