@@ -33,7 +33,7 @@ class Shop {
 	private final List<JSONObject> orders = new ArrayList<>(), notes = new ArrayList<>();
 	/** Orders a test has marked paid at the billing service. */
 	private final Set<String> paid = new HashSet<>();
-	/** user_id -> {shipping_id last priced by useFavorable, "1" while the points are applied}. */
+	/** user_id -> {shipping_id@region_id last priced by useFavorable ("0": none), "1" while the points are applied}. */
 	private final Map<String, String[]> checkout = new HashMap<>();
 	private int seq;
 	String version = "1.0";
@@ -267,7 +267,7 @@ class Shop {
 		return o("status", "1", "if_try_wear", g.getIntValue("if_try_wear"), "goods", goods, "image_list", images,
 				"prop", prop, "spec_list", two ? o("spec_1", by1, "spec_2", by2) : specs,
 				"spec_name", o("spec_1", new ArrayList<>(by1.keySet()), "spec_2", new ArrayList<>(by2.keySet())),
-				"cart_num", u == null ? 0 : cartNum(u));
+				"cart_count", u == null ? 0 : cartNum(u));
 	}
 
 	private JSONObject messages(Map<String, String> q) {
@@ -379,13 +379,13 @@ class Shop {
 			JSONObject it = find(cart, "spec_id", s.getString("spec_id"));
 			int have = it == null ? 0 : it.getIntValue("quantity");
 			if (have + n > s.getIntValue("stock")) {
-				return o("status", "-1", "msg", "库存不足", "cart_num", cartNum(u));
+				return o("status", "-1", "msg", "库存不足", "cart_count", cartNum(u));
 			}
 			if (it == null) {
 				cart.add(it = o("shopping_id", id(), "spec_id", s.getString("spec_id"), "quantity", 0));
 			}
 			it.put("quantity", have + n);
-			return o("status", "1", "msg", "加入购物车成功", "cart_num", cartNum(u));
+			return o("status", "1", "msg", "加入购物车成功", "cart_count", cartNum(u));
 		}
 		JSONObject it = find(cart, "shopping_id", q.get("shopping_id"));
 		if (it == null) {
@@ -448,17 +448,18 @@ class Shop {
 		}
 		String uid = u.getString("user_id");
 		if (act.equals("usefavorable")) {
-			// the credits row re-sends the shipping already priced (it toggles the points);
-			// the shipping screen sends the newly chosen one
-			String sid = q.getOrDefault("shipping_id", "0");
-			if (!sid.equals("0") && find(cat.shippingFor(q.getOrDefault("region_id", "")), "shipping_id", sid) == null) {
+			// the credits row re-sends the shipping and region already priced (it toggles the points);
+			// the shipping screen sends a newly chosen one
+			String sid = q.getOrDefault("shipping_id", "0"), region = q.getOrDefault("region_id", "");
+			if (!sid.equals("0") && find(cat.shippingFor(region), "shipping_id", sid) == null) {
 				return fail("0", "该地区不支持此配送方式");
 			}
 			String[] co = checkout.computeIfAbsent(uid, k -> new String[] { "0", "0" });
-			if (sid.equals(co[0])) {
+			String priced = sid.equals("0") ? "0" : sid + "@" + region;
+			if (co[0].equals(priced)) {
 				co[1] = "1".equals(co[1]) ? "0" : "1";
 			}
-			co[0] = sid;
+			co[0] = priced;
 			return o("status", "1", "msg", "", "data", totals(u, sid, q.get("region_id"), q.getOrDefault("surplus", "0"),
 					"1".equals(co[1])));
 		}

@@ -1,6 +1,7 @@
 package cn.altavex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -63,7 +64,9 @@ public class StartTest {
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
 		TabHost tabs = main.getTabHost();
-		assertEquals(6, tabs.getTabWidget().getTabCount());
+		for (String tag : new String[] {"home", "catagory", "car", "msg", "buy", "login"}) {
+			assertNotNull(tag, shadowOf(tabs).getSpecByTag(tag));
+		}
 		assertEquals("home", tabs.getCurrentTabTag());
 	}
 }

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 /**
@@ -59,7 +61,8 @@ public class HttpUtils {
 					if (method == HttpMethod.GET && form.length() > 0) {
 						target += (url.contains("?") ? "&" : "?") + form;
 					}
-					HttpURLConnection conn = (HttpURLConnection) new URL(target).openConnection();
+					// 与Android的网络库一样，把地址里的中文等字符按UTF-8百分号编码
+					HttpURLConnection conn = (HttpURLConnection) new URL(new URI(target).toASCIIString()).openConnection();
 					conn.setConnectTimeout(timeout);
 					conn.setReadTimeout(timeout);
 					conn.setUseCaches(useCaches);
@@ -86,7 +89,7 @@ public class HttpUtils {
 					fail = code + " " + conn.getResponseMessage();
 					error = new HttpException(fail, null);
 					conn.disconnect();
-				} catch (IOException e) {
+				} catch (IOException | URISyntaxException e) {
 					fail = e.toString();
 					error = new HttpException(fail, e);
 				}
