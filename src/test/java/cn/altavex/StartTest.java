@@ -56,7 +56,7 @@ public class StartTest {
 	@Test
 	public void loadingWithoutServerOpensMainWithItsTabs() {
 		ActivityController<LoadingActivity> loading = Robolectric.buildActivity(LoadingActivity.class).setup();
-		Await.until(() -> ShadowToast.getLatestToast() != null);
+		Robo.until(() -> ShadowToast.getLatestToast() != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
 		Intent next = shadowOf(loading.get()).getNextStartedActivity();
