@@ -76,6 +76,7 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             et_user_name.setText(mBean.getConsignee());
             et_add_phoned.setText(mBean.getPhone_mob());
             et_add_detail.setText(mBean.getAddress());
+            region_id = Integer.valueOf(mBean.getRegion_id());
         }
     }
 
