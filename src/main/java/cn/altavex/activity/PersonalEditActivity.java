@@ -176,10 +176,13 @@ public class PersonalEditActivity extends BaseActivity implements
 				String updateMsg = (String) msg.obj;
 				if ("phone_mob".equals(update_key)) {
 					tv_phone.setText(updateMsg);
+					UserInfo.getInstance().setPhone_mob(updateMsg);
 				} else if ("real_name".equals(update_key)) {
 					tv_real_name.setText(updateMsg);
+					UserInfo.getInstance().setReal_name(updateMsg);
 				} else if ("email".equals(update_key)) {
 					tv_email.setText(updateMsg);
+					UserInfo.getInstance().setEmail(updateMsg);
 				}
 
 			} else if (msg.what == MSG_UPDATE_SEX) {

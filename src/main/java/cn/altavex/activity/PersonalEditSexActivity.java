@@ -84,17 +84,17 @@ public class PersonalEditSexActivity extends BaseActivity implements
 		
 		case R.id.rl_sex_boy:
 			iv_sex_boy_select.setBackgroundResource(R.drawable.choice_icon);
-			params.addBodyParameter("gender", "1");
+			params.addBodyParameter("gender", userGender = "1");
 			lastGenderUpdate = "男";
 			break;
 		case R.id.rl_sex_girl:
 			iv_sex_girl_select.setBackgroundResource(R.drawable.choice_icon);
-			params.addBodyParameter("gender", "2");
+			params.addBodyParameter("gender", userGender = "2");
 			lastGenderUpdate = "女";
 			break;
 		case R.id.rl_sex_secrecy:
 			iv_sex_secrecy_select.setBackgroundResource(R.drawable.choice_icon);
-			params.addBodyParameter("gender", "0");
+			params.addBodyParameter("gender", userGender = "0");
 			lastGenderUpdate = "保密";
 			break;
 		}
@@ -116,6 +116,7 @@ public class PersonalEditSexActivity extends BaseActivity implements
 			JSONObject object = JSON.parseObject(responseInfo.result);
 			String status = object.getString("status");
 			if("1".equals(status)){
+				UserInfo.getInstance().setGender(userGender);
 				Intent intent = new Intent();
 				intent.putExtra("userGender", lastGenderUpdate);
 				setResult(RESULT_OK, intent);
