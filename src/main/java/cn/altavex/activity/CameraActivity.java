@@ -143,10 +143,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_take = (Button) findViewById(R.id.btn_take);
 		btn_store = (Button) findViewById(R.id.btn_store);
-		btn_store.setClickable(false);
 		btn_take.setOnClickListener(this);
 		btn_store.setOnClickListener(this);
 		btn_back.setOnClickListener(this);
+		btn_store.setClickable(false);
 	}
 	
 	SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
