@@ -130,6 +130,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			mAdsUrl = mDefSpre.getString("adsUrl", "");
+			mAdsTime = mDefSpre.getInt("adsTime", 0);
 			if (!StringUtils.isEmpty(mAdsUrl)) {
 				HashCodeFileNameGenerator hashCode = new HashCodeFileNameGenerator();
 				String fileName = hashCode.generate(mAdsUrl);
@@ -228,6 +229,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 			}
 			SharedPreferences.Editor edit = mDefSpre.edit();
 			edit.putString("adsUrl", mAdsUrl);
+			edit.putInt("adsTime", mAdsTime);
 			edit.commit();
 		}
 	}
