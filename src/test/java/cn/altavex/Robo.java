@@ -9,6 +9,7 @@ import android.widget.TabHost;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evrivel.dualmode.bean.UserInfo;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -53,6 +55,30 @@ public final class Robo {
 	public static Intent currentTabIntent(TabHost tabHost) {
 		TabHost.TabSpec spec = shadowOf(tabHost).getCurrentTabSpec();
 		return ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+	}
+
+	/**
+	 * A released pull (up or down) on a pull-to-refresh view: the library calls the listener the screen
+	 * set only on a touch, so it is read from its field.
+	 */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	public static void pull(PullToRefreshBase view, boolean up) {
+		try {
+			for (String name : new String[] {"mOnRefreshListener", "mOnRefreshListener2"}) {
+				Field field = PullToRefreshBase.class.getDeclaredField(name);
+				field.setAccessible(true);
+				Object listener = field.get(view);
+				if (listener instanceof PullToRefreshBase.OnRefreshListener) {
+					((PullToRefreshBase.OnRefreshListener) listener).onRefresh(view);
+				} else if (listener instanceof PullToRefreshBase.OnRefreshListener2 && up) {
+					((PullToRefreshBase.OnRefreshListener2) listener).onPullUpToRefresh(view);
+				} else if (listener instanceof PullToRefreshBase.OnRefreshListener2) {
+					((PullToRefreshBase.OnRefreshListener2) listener).onPullDownToRefresh(view);
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**

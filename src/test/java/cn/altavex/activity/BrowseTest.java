@@ -116,12 +116,12 @@ public class BrowseTest {
 		assertSort(act, R.id.tv_category_prices, R.id.iv_category_prices, R.drawable.select_price_desc);
 
 		assertEquals(1, lv.getFooterViewsCount());
-		pullUp(ptr);
+		Robo.pull(ptr, true);
 		Robo.until(() -> rows.getCount() == 8);
 		assertEquals("[7, 6, 4, 5, 8, 3, 2, 1]", ids(rows));
 		assertEquals(1, lv.getFooterViewsCount());
-		pullUp(ptr);
-		assertEquals(2, lv.getFooterViewsCount());
+		Robo.pull(ptr, true);
+		Robo.until(() -> lv.getFooterViewsCount() == 2);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 
 		lv.performItemClick(null, 2, 0);
@@ -191,11 +191,11 @@ public class BrowseTest {
 		ListAdapter rows = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		Robo.until(() -> rows.getCount() == 2);
 		assertEquals(1, lv.getFooterViewsCount());
-		pullUp(ptr);
+		Robo.pull(ptr, true);
 		Robo.until(() -> rows.getCount() == 3);
 		assertEquals("[3, 2, 1]", ids(rows));
-		pullUp(ptr);
-		assertEquals(2, lv.getFooterViewsCount());
+		Robo.pull(ptr, true);
+		Robo.until(() -> lv.getFooterViewsCount() == 2);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 
 		SearchResultActivity none = result("xyz", 20);
@@ -217,13 +217,6 @@ public class BrowseTest {
 			throw new AssertionError(e);
 		}
 		return c.setup().get();
-	}
-
-	private static void pullUp(PullToRefreshListView ptr) throws Exception {
-		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
-		Robo.until(() -> true);
 	}
 
 	private static void assertSort(Activity act, int text, int arrow, int arrowRes) {

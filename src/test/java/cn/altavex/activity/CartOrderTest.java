@@ -24,9 +24,6 @@ import cn.altavex.Robo;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
-import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -37,12 +34,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import shop.ShopServer;
 
 /** Issue 7: cart, checkout entry, order confirmation, payment and orders against the shop replacement. */
-@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
 
@@ -123,20 +118,10 @@ public class CartOrderTest {
 		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
 	}
 
-	/** A pull: the library calls the activity's refresh listener only on a touch, so it is read from its field. */
-	private static void pull(Activity a, int id) throws ReflectiveOperationException {
+	private static void pull(Activity a, int id) {
 		PullToRefreshListView v = a.findViewById(id);
 		v.setRefreshing(false);
-		for (String n : new String[] { "mOnRefreshListener", "mOnRefreshListener2" }) {
-			Field f = PullToRefreshBase.class.getDeclaredField(n);
-			f.setAccessible(true);
-			Object l = f.get(v);
-			if (l instanceof OnRefreshListener) {
-				((OnRefreshListener<ListView>) l).onRefresh(v);
-			} else if (l instanceof OnRefreshListener2) {
-				((OnRefreshListener2<ListView>) l).onPullDownToRefresh(v);
-			}
-		}
+		Robo.pull(v, false);
 	}
 
 	private static void confirm() {

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.altavex.App;
@@ -28,7 +27,6 @@ import cn.altavex.htmt5.HomeAdsH5Activity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evrivel.dualmode.bean.Goods;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.sun.net.httpserver.HttpServer;
@@ -257,7 +255,6 @@ public class HomeTest {
 	}
 
 	@Test
-	@SuppressWarnings("unchecked")
 	public void homeRequestCarriesUserHidesEmptySectionsAndRefreshReloadsOrFails() throws Exception {
 		String userId = Robo.loginNewUser(false);
 		List<String> asked = new CopyOnWriteArrayList<>();
@@ -286,11 +283,8 @@ public class HomeTest {
 			}
 
 			PullToRefreshScrollView refresh = home.findViewById(R.id.refresh_scrollview);
-			Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-			field.setAccessible(true);
-			PullToRefreshBase.OnRefreshListener<ScrollView> listener = (PullToRefreshBase.OnRefreshListener<ScrollView>) field.get(refresh);
 			refresh.setRefreshing(false);
-			listener.onRefresh(refresh);
+			Robo.pull(refresh, false);
 			Robo.until(() -> asked.size() == 2 && !refresh.isRefreshing());
 			assertEquals(asked.get(0), asked.get(1));
 
@@ -299,7 +293,7 @@ public class HomeTest {
 			}
 			int toasts = ShadowToast.shownToastCount();
 			refresh.setRefreshing(false);
-			listener.onRefresh(refresh);
+			Robo.pull(refresh, false);
 			assertEquals(View.VISIBLE, home.findViewById(R.id.progressBar).getVisibility());
 			Robo.until(() -> !refresh.isRefreshing());
 			assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());

@@ -29,7 +29,6 @@ import com.evrivel.dualmode.bean.AddressBean;
 import com.evrivel.dualmode.bean.AreaBean;
 import com.evrivel.dualmode.bean.MessageBean;
 import com.evrivel.dualmode.wxapi.WXEntryActivity;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.DbUtils;
 import com.lidroid.xutils.db.sqlite.SqlInfo;
@@ -213,14 +212,6 @@ public class MyThingsTest {
 		return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount();
 	}
 
-	/** A released pull calls the listener the screen set; the library has no public way to do so. */
-	@SuppressWarnings("unchecked")
-	private static void pull(PullToRefreshListView refresh) throws Exception {
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(refresh)).onRefresh(refresh);
-	}
-
 	@Test
 	public void messagesLoadPageByPageAreStoredAndOpen() throws Exception {
 		Robo.logout();
@@ -233,9 +224,9 @@ public class MyThingsTest {
 				.findDbModelAll(new SqlInfo("select * from com_evrivel_dualmode_bean_MessageBean"));
 		assertEquals(10, stored.size());
 
-		pull(refresh);
+		Robo.pull(refresh, false);
 		Robo.until(() -> rows(lv) == 12);
-		pull(refresh);
+		Robo.pull(refresh, false);
 		Robo.until(() -> "没有更多数据了!".equals(toast()));
 		assertEquals(12, rows(lv));
 

@@ -1,9 +1,11 @@
 package com.evrivel.dualmode.bean;
 
+import java.io.Serializable;
+
 /**
  * 订单里的商品
  */
-public class OrderGoodsBean {
+public class OrderGoodsBean implements Serializable {
 
 	private String goods_name;
 	private String goods_img;
