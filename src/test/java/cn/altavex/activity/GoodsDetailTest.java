@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -199,6 +201,12 @@ public class GoodsDetailTest {
 		pick(p, R.id.gridview_color_list, 0);
 		assertEquals("¥ 1799.00", text(p, R.id.goods_price));
 		assertEquals("库存  " + stock, text(p, R.id.goods_stock));
+		// a value with no combination shows lighter, and a tap on it changes nothing
+		assertEquals(a.getColor(R.color.default_bg), ((ColorDrawable) straps.getChildAt(1).getBackground().getCurrent()).getColor());
+		pick(p, R.id.gridview_color_list, 1);
+		assertEquals(Color.WHITE, ((TextView) straps.getChildAt(0)).getCurrentTextColor());
+		assertTrue(((GridView) p.findViewById(R.id.gridview_size_list)).getChildAt(0).isEnabled());
+		assertEquals("¥ 1799.00", text(p, R.id.goods_price));
 		for (int i = 0; i < 10; i++) {
 			p.findViewById(R.id.add_btn).performClick();
 		}
@@ -214,6 +222,7 @@ public class GoodsDetailTest {
 		Robo.until(() -> "库存不足".equals(toast()));
 		assertTrue(window().isShowing());
 		pick(p, R.id.gridview_size_list, 0);
+		assertTrue(((GridView) p.findViewById(R.id.gridview_color_list)).getChildAt(1).isEnabled());
 		pick(p, R.id.gridview_size_list, 1);
 		assertEquals("¥ 1799.00", text(p, R.id.goods_price));
 		p.findViewById(R.id.sure_btn).performClick();

@@ -397,6 +397,9 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
      * restores the default labels. The second block runs only while a first value is chosen.
      */
     private void attOneSelectItem(GridView gView, View view, int pos) {
+        if (!view.isEnabled()) {
+            return;
+        }
         if (att_one_index != -1) {
             TextView text = (TextView) gView.getChildAt(att_one_index);
             text.setTextColor(mContext.getResources().getColor(
@@ -411,6 +414,9 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
             att_one_index = pos;
         } else {
             att_one_index = -1;
+            for (int i = 0; i < att_two_GridView.getChildCount(); i++) {
+                att_two_GridView.getChildAt(i).setEnabled(true);
+            }
             tv_spec_name_0.setVisibility(View.VISIBLE);
             tv_spec_name_1.setVisibility(View.VISIBLE);
             tv_spec_name_1.setText(spec_name_1);
@@ -494,6 +500,9 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
      * chosen second value using spec_map_2.
      */
     private void attTwoSelectItem(GridView gView, View view, int pos) {
+        if (!view.isEnabled()) {
+            return;
+        }
         if (att_two_index != -1) {
             TextView text = (TextView) gView.getChildAt(att_two_index);
             text.setTextColor(mContext.getResources().getColor(
@@ -508,6 +517,9 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
             att_two_index = pos;
         } else {
             att_two_index = -1;
+            for (int i = 0; i < att_one_GridView.getChildCount(); i++) {
+                att_one_GridView.getChildAt(i).setEnabled(true);
+            }
             tv_spec_name_0.setVisibility(View.VISIBLE);
             tv_spec_name_2.setVisibility(View.VISIBLE);
             tv_spec_name_2.setText(spec_name_2);
