@@ -33,8 +33,8 @@ class Shop {
 	private final List<JSONObject> orders = new ArrayList<>(), notes = new ArrayList<>();
 	/** Orders a test has marked paid at the billing service. */
 	private final Set<String> paid = new HashSet<>();
-	/** user_id -> {shipping_id@region_id last priced by useFavorable ("0": none), "1" while the points are applied}. */
-	private final Map<String, String[]> checkout = new HashMap<>();
+	/** The users whose checkout has the points applied. */
+	private final Set<String> pointsOn = new HashSet<>();
 	private int seq;
 	String version = "1.0";
 
@@ -45,6 +45,10 @@ class Shop {
 
 	synchronized void markPaid(String orderId) {
 		paid.add(orderId);
+	}
+
+	synchronized void setOrderStatus(String orderId, String status) {
+		find(orders, "order_id", orderId).put("status", status);
 	}
 
 	JSONObject handle(String app, String act, Map<String, String> q) {
@@ -448,24 +452,21 @@ class Shop {
 		}
 		String uid = u.getString("user_id");
 		if (act.equals("usefavorable")) {
-			// the credits row re-sends the shipping and region already priced (it toggles the points);
-			// the shipping screen sends a newly chosen one
+			// the credits row's call (ending with surplus) turns the points on or off; the shipping
+			// screen's (ending with shipping_id) keeps them as they are
 			String sid = q.getOrDefault("shipping_id", "0"), region = q.getOrDefault("region_id", "");
 			if (!sid.equals("0") && find(cat.shippingFor(region), "shipping_id", sid) == null) {
 				return fail("0", "该地区不支持此配送方式");
 			}
-			String[] co = checkout.computeIfAbsent(uid, k -> new String[] { "0", "0" });
-			String priced = sid.equals("0") ? "0" : sid + "@" + region;
-			if (co[0].equals(priced)) {
-				co[1] = "1".equals(co[1]) ? "0" : "1";
+			if (!new ArrayList<>(q.keySet()).get(q.size() - 1).equals("shipping_id") && !pointsOn.remove(uid)) {
+				pointsOn.add(uid);
 			}
-			co[0] = priced;
 			return o("status", "1", "msg", "", "data", totals(u, sid, q.get("region_id"), q.getOrDefault("surplus", "0"),
-					"1".equals(co[1])));
+					pointsOn.contains(uid)));
 		}
 		JSONObject a = find(list, "is_default", "Y");
 		a = a == null ? list.get(0) : a;
-		checkout.put(uid, new String[] { "0", "0" });
+		pointsOn.remove(uid);
 		JSONArray goods = new JSONArray();
 		for (Object o : (JSONArray) cartView(u, o()).get("goods_list")) {
 			JSONObject r = (JSONObject) o;
@@ -520,9 +521,8 @@ class Shop {
 				return fail("0", cat.goods.get(s.getString("goods_id")).getString("name") + " 库存不足");
 			}
 		}
-		String[] co = checkout.getOrDefault(uid, new String[] { "0", "0" });
-		JSONObject t = totals(u, sid, region, u.getString("money"), "1".equals(co[1]));
-		long coinUsed = "1".equals(co[1]) ? cents(t.getString("coin_money")) : 0;
+		JSONObject t = totals(u, sid, region, u.getString("money"), pointsOn.contains(uid));
+		long coinUsed = pointsOn.contains(uid) ? cents(t.getString("coin_money")) : 0;
 		JSONArray og = new JSONArray();
 		for (JSONObject it : cart) {
 			JSONObject s = cat.specs.get(it.getString("spec_id")), g = cat.goods.get(s.getString("goods_id"));
@@ -549,7 +549,7 @@ class Shop {
 		od.put("order_goods", og);
 		orders.add(od);
 		cart.clear();
-		checkout.remove(uid);
+		pointsOn.remove(uid);
 		return o("status", "1", "msg", "订单提交成功", "data", o("payment", pay.get(0), "order_id", oid,
 				"order_amount", od.get("order_amount"), "store_name", data.get("store_name"), "order_sn", sn));
 	}

@@ -20,7 +20,7 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
@@ -83,6 +83,11 @@ public class ShopServer {
 		shop.markPaid(orderId);
 	}
 
+	/** Test hook: the shop has shipped ("30") or the buyer has received ("40") this order; no app call gets it there. */
+	public void setOrderStatus(String orderId, String status) {
+		shop.setOrderStatus(orderId, status);
+	}
+
 	/** Test hook: the version_id that mobile/version answers ("1.0" at start). */
 	public void setVersion(String version) {
 		synchronized (shop) {
@@ -95,7 +100,7 @@ public class ShopServer {
 			URI uri = ex.getRequestURI();
 			String path = uri.getRawPath() == null ? "" : uri.getRawPath();
 			if (path.endsWith("/mobile/index.php")) {
-				Map<String, String> q = new HashMap<>();
+				Map<String, String> q = new LinkedHashMap<>();
 				parse(uri.getRawQuery(), q);
 				if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
 					parse(new String(readAll(ex.getRequestBody()), StandardCharsets.ISO_8859_1), q);

@@ -124,6 +124,18 @@ public class CartOrderTest {
 		Robo.pull(v, false);
 	}
 
+	/** Picks the i-th shipping on the confirmation's shipping screen and hands its answer back. */
+	private static void ship(OrderSubmitActivity s, int i) {
+		click(s, R.id.ll_shipping);
+		Intent pick = next(s, OrderShippingSelectActivity.class);
+		OrderShippingSelectActivity sh = start(OrderShippingSelectActivity.class, pick);
+		ListView lv = list(sh, R.id.listview);
+		assertEquals(3, count(lv));
+		lv.performItemClick(row(lv, i), i, i);
+		Robo.until(sh::isFinishing);
+		shadowOf(s).receiveResult(pick, shadowOf(sh).getResultCode(), shadowOf(sh).getResultIntent());
+	}
+
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
@@ -242,14 +254,7 @@ public class CartOrderTest {
 		click(s, R.id.btn_submit_order);
 		assertEquals("请选择快递方式", ShadowToast.getTextOfLatestToast());
 
-		click(s, R.id.ll_shipping);
-		Intent pick = next(s, OrderShippingSelectActivity.class);
-		OrderShippingSelectActivity sh = start(OrderShippingSelectActivity.class, pick);
-		ListView lv = list(sh, R.id.listview);
-		assertEquals(3, count(lv));
-		lv.performItemClick(row(lv, 1), 1, 1);
-		Robo.until(sh::isFinishing);
-		shadowOf(s).receiveResult(pick, shadowOf(sh).getResultCode(), shadowOf(sh).getResultIntent());
+		ship(s, 1);
 		assertEquals("顺丰速运", text(s, R.id.tv_shipping_type));
 		assertEquals("+ ¥22.00", text(s, R.id.tv_shipping_fee));
 		assertEquals("¥81.00", text(s, R.id.tv_amount));
@@ -273,6 +278,16 @@ public class CartOrderTest {
 		click(s, R.id.rl_credits);
 		Robo.until(() -> vis(s, R.id.fl_credits_count) == View.GONE);
 		assertEquals("¥59.00", text(s, R.id.tv_amount));
+
+		// the shipping screen keeps the points on, however often it is used; the order charges what is shown
+		click(s, R.id.rl_credits);
+		Robo.until(() -> vis(s, R.id.fl_credits_count) == View.VISIBLE);
+		for (int i = 0; i < 2; i++) {
+			ship(s, 2);
+			assertEquals("¥54.00", text(s, R.id.tv_amount));
+		}
+		click(s, R.id.btn_submit_order);
+		assertEquals("54.00", next(s, OrderPayActivity.class).getStringExtra("order_amount"));
 	}
 
 	@Test
@@ -388,8 +403,21 @@ public class CartOrderTest {
 		Robo.post("order", "pay", "user_id=" + uid + "&order_id=" + last.getString("order_id"));
 		click(a, R.id.tv_nosend_order);
 		Robo.until(() -> count(lv) == 1 && vis(a, R.id.progressBar) == View.GONE);
+		// a paid order can no longer be paid or cancelled
+		assertEquals(View.GONE, vis(row(lv, 0), R.id.btn_pay_order));
+		assertEquals(View.GONE, vis(row(lv, 0), R.id.btn_cancel_order));
 		click(a, R.id.tv_nopayment_order);
 		Robo.until(() -> count(lv) == 5 && vis(a, R.id.progressBar) == View.GONE);
+		assertEquals(View.VISIBLE, vis(row(lv, 0), R.id.btn_cancel_order));
+
+		// a shipped order is listed under 待收货, then under 已完成 once received
+		ShopServer.shared().setOrderStatus(last.getString("order_id"), "30");
+		click(a, R.id.tv_receiver_order);
+		Robo.until(() -> count(lv) == 1 && vis(a, R.id.progressBar) == View.GONE);
+		ShopServer.shared().setOrderStatus(last.getString("order_id"), "40");
+		click(a, R.id.tv_finish_order);
+		Robo.until(() -> count(lv) == 1 && vis(a, R.id.progressBar) == View.GONE);
+		assertEquals("订单号：" + last.getString("order_sn"), text(row(lv, 0), R.id.tv_order_sn));
 		click(a, R.id.tv_receiver_order);
 		Robo.until(() -> vis(a, R.id.rl_order_null) == View.VISIBLE);
 	}

@@ -12,6 +12,8 @@ public class OrderItemBean {
 	private String order_amount;
 	private String seller_name;
 	private String payment_code;
+	/** "11" unpaid, "20" paid, "30" shipped, "40" received. */
+	private String status;
 	private List<OrderGoodsBean> goods;
 
 	public String getOrder_id() {
@@ -52,6 +54,14 @@ public class OrderItemBean {
 
 	public void setPayment_code(String payment_code) {
 		this.payment_code = payment_code;
+	}
+
+	public String getStatus() {
+		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
 	public List<OrderGoodsBean> getGoods() {

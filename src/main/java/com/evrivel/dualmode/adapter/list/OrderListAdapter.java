@@ -23,7 +23,7 @@ import com.evrivel.dualmode.util.ImageLoaderUtils;
 import java.util.List;
 
 /**
- * 订单列表：订单号、店铺、订单里的商品、金额；取消和付款按钮把行号交给IOnOrderListListener。
+ * 订单列表：订单号、店铺、订单里的商品、金额；待付款订单的取消和付款按钮把行号交给IOnOrderListListener。
  */
 public class OrderListAdapter extends BaseAdapter {
 	private List<OrderItemBean> mDatas;
@@ -99,6 +99,10 @@ public class OrderListAdapter extends BaseAdapter {
 		OrderItemBean bean = mDatas.get(pos);
 		vh.btn_cancel_order.setTag(pos);
 		vh.btn_pay_order.setTag(pos);
+		// only an unpaid order can be paid or cancelled
+		int unpaid = "11".equals(bean.getStatus()) ? View.VISIBLE : View.GONE;
+		vh.btn_cancel_order.setVisibility(unpaid);
+		vh.btn_pay_order.setVisibility(unpaid);
 		vh.tv_order_sn.setText("订单号：" + bean.getOrder_sn());
 		vh.tv_store_name.setText(bean.getSeller_name());
 		vh.tv_order_amount.setText("合计：¥" + bean.getOrder_amount());
