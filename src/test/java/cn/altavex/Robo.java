@@ -97,7 +97,7 @@ public final class Robo {
 		UserInfo.getInstance().setUserName(name);
 		UserInfo.getInstance().setUserId(userId);
 		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putBoolean("isLogin", true)
-				.putString("userName", name).putString("password", "secret1").putString("user_id", userId).commit();
+				.putString("userName", name).putString("user_id", userId).commit();
 		return userId;
 	}
 

@@ -38,6 +38,7 @@ public class AddressAreaSelectActivity extends BaseActivity {
 
     private int mIndex = 1;
     private String mArea = "";
+    private String mLastArea = "";
     private String mParentId;
 
     @Override
@@ -77,6 +78,7 @@ public class AddressAreaSelectActivity extends BaseActivity {
                     finish();
                 }else{
                     mParentId = bean.getRegion_id();
+                    mLastArea = mArea;
                     mArea += bean.getRegion_name();
                     tv_address.setText(mArea);
                     mHttp.doGet("http://m.shop.example/mobile/index.php?app=Mobile&act=get_area_list_android&parent_id=" + mParentId, mCallBack);
@@ -95,6 +97,17 @@ public class AddressAreaSelectActivity extends BaseActivity {
         mDatas.clear();
         mDatas.addAll(datas);
         mAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * 下一级没有取到时,层级和地址退回到仍在显示的这一级
+     */
+    private void backToShownLevel(){
+        if(mIndex > 1){
+            mIndex --;
+            mArea = mLastArea;
+            tv_address.setText(mArea);
+        }
     }
 
     /**
@@ -120,12 +133,14 @@ public class AddressAreaSelectActivity extends BaseActivity {
                     return;
                 }
             }
+            backToShownLevel();
             ToastUtils.shortToast(mContext,"获取地址失败,请重试!");
         }
 
         @Override
         public void onFailure(HttpException error, String msg) {
             mProgressBar.setVisibility(View.GONE);
+            backToShownLevel();
         }
     }
 }

@@ -66,7 +66,7 @@ public class AddressManagerActivity extends BaseActivity
         super.onDestroy();
         if(progressDialog != null)
         {
-            progressDialog = null;
+            progressDialog.dismiss();
         }
     }
 

@@ -61,8 +61,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private CustomProgressDialog progressDialog;
 	private View rootview;
 	/**
-	 * The status values drive btn_take: STATUS_CAMERA captures, STATUS_TAKE returns to the
-	 * preview. No branch handles STATUS_CHOOSE.
+	 * The status values drive btn_take: STATUS_CAMERA captures, STATUS_TAKE and STATUS_CHOOSE
+	 * return to the preview.
 	 */
 	private final int STATUS_CAMERA = 1;
 	private final int STATUS_TAKE = 2;
@@ -134,6 +134,12 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 				camera.stopPreview();  
     }  
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
+
 	private void initView(){
 		rootview = findViewById(R.id.rootview);
 		sv_camera_preview = (SurfaceView) findViewById(R.id.sv_camera_preview);
@@ -183,6 +189,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 			    cameraParameters.setRotation(90);
 				// Picture size is kept equal to the chosen preview size.
 				cameraParameters.setPictureSize(ss.width, ss.height);
+				camera.setParameters(cameraParameters);
 				camera.startPreview();  
 				camera.autoFocus(mAutoFocusCallback);
 				inPreview = true;
@@ -268,7 +275,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     				});
         		}
         	}
-        	else if(status == STATUS_TAKE){
+        	else if(status == STATUS_TAKE || status == STATUS_CHOOSE){
         		if(camera != null){
         			camera.startPreview();
         		}
@@ -284,6 +291,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         		btn_store.setClickable(false);
 				sv_camera_preview.setVisibility(View.VISIBLE);
 				iv_image.setBackgroundDrawable(null);
+				iv_image.setImageBitmap(null);
         	}
         } else if (id == R.id.btn_store) {
         	// Disabled before saving to block a double save. Only a new capture or pick enables it
@@ -297,11 +305,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		if(mCameraBmp !=null){
 			// The button bar is hidden so it is left out of the snapshot.
 			ll_takepicture.setVisibility(View.GONE);
-			Matrix matrix = new Matrix();
-			matrix.preRotate(90);
-			mCameraBmp  = Bitmap.createBitmap(mCameraBmp, 0, 0, mCameraBmp.getWidth(), mCameraBmp.getHeight(), matrix, true);
-			BitmapDrawable bd = new BitmapDrawable(mCameraBmp);  
-			iv_image.setBackgroundDrawable(bd);
+			// A captured photo is turned upright and shown behind the layout; a picked image is
+			// already shown upright in iv_image.
+			if(status == STATUS_TAKE){
+				Matrix matrix = new Matrix();
+				matrix.preRotate(90);
+				mCameraBmp  = Bitmap.createBitmap(mCameraBmp, 0, 0, mCameraBmp.getWidth(), mCameraBmp.getHeight(), matrix, true);
+				BitmapDrawable bd = new BitmapDrawable(mCameraBmp);  
+				iv_image.setBackgroundDrawable(bd);
+			}
 			// SurfaceView pixels are not in the drawing cache, so the photo is shown through
 			// iv_image instead.
 			sv_camera_preview.setVisibility(View.GONE);
@@ -385,11 +397,11 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 		// A cancelled pick or another request code leaves the state unchanged.
 		if (requestCode == REQUEST_CHOOSE_PICTURE && resultCode == RESULT_OK){
 			try {
-				// status is set before decoding, so it is STATUS_CHOOSE even if getBitmap throws.
-				status = STATUS_CHOOSE;
+				// status is set after decoding, so a failed decode leaves the state unchanged.
 				Uri uri = data.getData();
 				ContentResolver cr = this.getContentResolver();
 				mCameraBmp = MediaStore.Images.Media.getBitmap(cr, uri);
+				status = STATUS_CHOOSE;
 				iv_image.setImageBitmap(mCameraBmp);
 				iv_image.setVisibility(View.VISIBLE);
 				sv_camera_preview.setVisibility(View.GONE);

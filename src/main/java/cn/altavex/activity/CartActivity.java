@@ -403,6 +403,9 @@ public class CartActivity extends BaseActivity implements View.OnClickListener,
      */
     class ChangeGoodsNumCallBack extends MyHttpCallback {
 
+        // 发请求时的列表位置,之后再改别的商品也不影响这次的结果
+        private final int pos = mCurItemPos;
+
         @Override
         public void onSuccess(ResponseInfo<String> responseInfo) {
             // 解析返回的商品信息并且更新
@@ -410,8 +413,8 @@ public class CartActivity extends BaseActivity implements View.OnClickListener,
             int status = resultObject.getIntValue("status");
             if (status == 1) {
                 JSONArray dataArray = resultObject.getJSONArray("goods_list");
-                JSONObject carJObj = dataArray.getJSONObject(mCurItemPos);
-                updateCartItem(mCurItemPos, carJObj);
+                JSONObject carJObj = dataArray.getJSONObject(pos);
+                updateCartItem(pos, carJObj);
                 JSONObject totalObj = resultObject.getJSONObject("total");
                 showGoodTotalPriceAndPay(totalObj);
             } else if (status == -1) {

@@ -33,7 +33,7 @@ import com.evrivel.dualmode.view.DualModeTitlebar;
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setAppCacheEnabled(true);
-		webSettings.setJavaScriptEnabled(true);  //设置可以运行JS脚本  
+		webSettings.setJavaScriptEnabled(false);  //服务器返回的HTML不运行JS脚本
 		webSettings.setSupportMultipleWindows(false);
 		webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);  //设置渲染优先级  
 		webSettings.setAppCacheEnabled(true);

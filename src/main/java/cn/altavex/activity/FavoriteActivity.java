@@ -48,7 +48,6 @@ public class FavoriteActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_favorite);
 		mHttp = new MyHttpUtils(this);
-		mCancelFarCallBack = new CancelFavoriteCallBack();
 		initView();
 		String userId=UserInfo.getInstance().getUserId();
 		String url=URLConstants.getUrl(URLConstants.APP.FAVORITE,
@@ -93,6 +92,7 @@ public class FavoriteActivity extends BaseActivity {
 							RequestParams params=new RequestParams();
 							params.addBodyParameter("favorites_id", favorites_id);
 							params.addBodyParameter("user_id", UserInfo.getInstance().getUserId());
+							mCancelFarCallBack = new CancelFavoriteCallBack();
 							mHttp.doPost(URLConstants.getUrl(URLConstants.APP.FAVORITE, URLConstants.Action.CANCEL), params, mCancelFarCallBack);
 							mDeleteDialog.dismiss();
 						}
@@ -108,13 +108,16 @@ public class FavoriteActivity extends BaseActivity {
 	 */
 	 class CancelFavoriteCallBack extends MyHttpCallback{
 
+		// 确认取消的那一件,之后长按别的商品也不会移错
+		private final Goods goods = mDatas.get(mCurrentItem);
+
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
 			JSONObject collect_obj = JSON.parseObject(responseInfo.result);
 			String msg_Str = collect_obj.getString("msg");
 			// 1表示成功
 			if ("1".equals(collect_obj.getString("status"))) {
-				mDatas.remove(mCurrentItem);
+				mDatas.remove(goods);
 				mAdapter.notifyDataSetChanged();
 				
 			} 

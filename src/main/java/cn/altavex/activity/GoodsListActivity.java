@@ -175,6 +175,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
+				if (pos > mDatas.size()) {
+					return; // 底部"已经全部加载完毕"一行
+				}
 				int goodsId = mDatas.get(pos - 1).getGoods_id();
 				Intent intent = new Intent(mContext, GoodsDetailActivity.class);
 				intent.putExtra("goods_id", goodsId);

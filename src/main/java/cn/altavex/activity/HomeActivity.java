@@ -220,8 +220,8 @@ public class HomeActivity extends BaseActivity implements MyAdGallery.MyOnItemCl
 			for(int i=0;i<mAdsDatas.size();i++){
 				String url=mAdsDatas.get(i).getUrl();
 				//格式化,wxh表示宽度和高度
-				ImageLoaderUtils.formatImageUrl(url,width, height);
-				resource[i]=mAdsDatas.get(i).getUrl();
+				url = ImageLoaderUtils.formatImageUrl(url,width, height);
+				resource[i]=url;
 			}
 			mGallery.start(this, resource, 4000, mPointLL, R.drawable.point_blue, R.drawable.point_white);
 		}

@@ -24,7 +24,6 @@ import com.tencent.connect.auth.QQAuth;
 import com.tencent.wpa.WPA;
 import com.evrivel.dualmode.adapter.list.QQServiceAdapter;
 import com.evrivel.dualmode.bean.UserInfo;
-import com.evrivel.dualmode.util.BaseUtils;
 import com.evrivel.dualmode.util.DialogUtils;
 import com.evrivel.dualmode.util.MyHttpCallback;
 import com.evrivel.dualmode.util.MyHttpUtils;
@@ -113,9 +112,7 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
 					View view=View.inflate(mContext, R.layout.dlg_qq_service, null);
 					TextView tv_service_cancel=(TextView)view.findViewById(R.id.tv_servce_cancel);
 					ListView lv_qq_service=(ListView)view.findViewById(R.id.lv_qq_service);
-					if(BaseUtils.isEmpty(mQQList)==false){
-						lv_qq_service.setAdapter(mAdapter);
-					}
+					lv_qq_service.setAdapter(mAdapter);
 					lv_qq_service.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent, View view,
@@ -186,6 +183,7 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
 							for(int i=0;i<qqArray.size();i++){
 								mQQList.add(qqArray.getString(i));
 							}
+							mAdapter.notifyDataSetChanged();
 						}
 					}
 				}

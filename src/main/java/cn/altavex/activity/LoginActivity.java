@@ -153,7 +153,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					SharedPreferences.Editor edit = mSp.edit();
 					edit.putBoolean("isLogin", true);
 					edit.putString("userName", paramMap.get("username"));
-					edit.putString("password", paramMap.get("password"));
 					edit.putString("user_id", userId);
 					edit.commit();
 					if (isFromDetail) {

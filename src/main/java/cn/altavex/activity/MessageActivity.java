@@ -200,6 +200,9 @@ public class MessageActivity extends BaseActivity implements
 		public void onFailure(HttpException exception, String msg) {
 			mProgressBar.setVisibility(View.GONE);
 			mRefreshListView.onRefreshComplete();
+			if(mCurrentPage > 1){
+				mCurrentPage--;
+			}
 		}
 	}
 

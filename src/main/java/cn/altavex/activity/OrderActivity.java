@@ -280,6 +280,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	private void resetData() {
 		mCurrentPage = 1;
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
+		// 换一个回调,之前那一栏还没回来的订单不再加进列表
+		mCallBack = new GetOrderListCallBack();
 		resetTabView();
 		String url = "http://m.mall.example/mobile/index.php?app=user&act=get_order_list&user_id="
 				+ UserInfo.getInstance().getUserId() + "&status=" + mType
@@ -296,6 +299,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (this != mCallBack) {
+				return;
+			}
 			mProgressBar.setVisibility(View.GONE);
 			mRefreshListView.onRefreshComplete();
 			JSONObject parseObject = JSON.parseObject(responseInfo.result);

@@ -288,7 +288,10 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 	}
 	@Override
 	public void onClick(View v) {
-		
+		// 订单信息(地址、运费、商品)还没取到
+		if (mAddrBean == null) {
+			return;
+		}
 		switch (v.getId()) {
 		//地址
 		case R.id.rl_addr:
@@ -369,6 +372,9 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 				mAddrBean = (AddressBean) data.getSerializableExtra("addrBean");
 				mShippingStr = data.getStringExtra("result");
 				setAddrInfo();
+				// 新地址要重新选择快递
+				shipping_id = null;
+				tv_shipping_type.setText("");
 			}else if (requestCode == REQUEST_SELECT_SHIPPING) {
 				mCountStr = data.getStringExtra("result");
 				shipping_id = data.getStringExtra("shipping_id");

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.evrivel.dualmode.bean.UserInfo;
 import com.evrivel.dualmode.util.MyHttpCallback;
 import com.evrivel.dualmode.util.MyHttpUtils;
+import com.evrivel.dualmode.util.ToastUtils;
 import com.evrivel.dualmode.view.DualModeTitlebar;
 
 /**
@@ -121,6 +122,8 @@ public class PersonalEditSexActivity extends BaseActivity implements
 				intent.putExtra("userGender", lastGenderUpdate);
 				setResult(RESULT_OK, intent);
 				finish();
+			}else{
+				ToastUtils.shortToast(mContext, object.getString("msg"));
 			}
 		}
 		

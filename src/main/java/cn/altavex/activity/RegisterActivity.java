@@ -146,6 +146,7 @@ public class RegisterActivity extends BaseActivity implements
 			// kept for storing the login state after a successful registration
 			this.name = name;
 			this.password = password;
+			params = new RequestParams();
 			params.addBodyParameter("username", name);
 			params.addBodyParameter("email", email);
 			params.addBodyParameter("phone_mob", phone_mob); // 电话
@@ -176,7 +177,6 @@ public class RegisterActivity extends BaseActivity implements
 				SharedPreferences.Editor editor = sp.edit();
 				editor.putBoolean("isLogin", true);
 				editor.putString("userName", RegisterActivity.this.name);
-				editor.putString("password", RegisterActivity.this.password);
 				editor.putString("user_id", userId);
 				editor.commit();
 				UserInfo userInfo = UserInfo.getInstance();

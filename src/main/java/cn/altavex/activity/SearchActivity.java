@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -153,7 +154,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 			if (!search_key.equals(firstStr)) {
 				// The stored string and historyList are prepended together so list positions match
 				// the saved order.
-				his_str = search_key + "," + his_str;
+				// an older entry of the same word moves to the front
+				historyList.remove(search_key);
+				his_str = search_key + "," + TextUtils.join(",", historyList);
 				SharedPreferences.Editor edit = mSp.edit();
 				edit.putString("search_history", his_str);
 				edit.commit();

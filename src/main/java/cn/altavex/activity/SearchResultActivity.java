@@ -3,6 +3,7 @@ package cn.altavex.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,6 +83,10 @@ public class SearchResultActivity extends BaseActivity {
                 	JSONObject search_obj = JSON.parseObject((String)msg.obj);
      				String total = search_obj.getString("total");
      				JSONArray jsonArray = search_obj.getJSONArray("data");
+                    // 第一页的结果替换原有列表
+                    if (mCurrentPage == 1) {
+                        mDatas.clear();
+                    }
                     // 搜索结果列表
                     if (StringUtils.isEmpty(jsonArray)) {
                     	rl_not_found.setVisibility(View.VISIBLE);
@@ -147,7 +152,7 @@ public class SearchResultActivity extends BaseActivity {
 		mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Resetting to 1 makes doSearch clear the old results.
+				// Resetting to 1 makes the answer replace the old results.
 				mCurrentPage = 1;
 				doSearch(mCurrentPage);
 			}
@@ -165,6 +170,9 @@ public class SearchResultActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int pos,
 					long id) { // 进入商品详情
+				if (pos > mDatas.size()) {
+					return; // 底部"已经全部加载完毕"一行
+				}
 				int goodsId = mDatas.get(pos - 1).getGoods_id();
 				Intent intent = new Intent(mContext, GoodsDetailActivity.class);
 				intent.putExtra("goods_id", goodsId);
@@ -174,13 +182,9 @@ public class SearchResultActivity extends BaseActivity {
 	}
 	
 	private void doSearch(int page) {
-		// This checks mCurrentPage, not page, and callers keep the two equal.
-		if (mCurrentPage == 1) {
-			mDatas.clear();
-		}
 		String url = "http://m.mall.example/mobile/index.php?app=search&act=search"
 						+ "&search_name="
-						+ mKeyword 
+						+ Uri.encode(mKeyword)
 						+ "&page=" + page + "&limit=" + pageLimit;
 		mHttp.doGet(url, new GetSearchAjaxCallBack());
 	}
@@ -190,7 +194,7 @@ public class SearchResultActivity extends BaseActivity {
 	 * 本地化对象
 	 */
 	private void parseGoodsList(JSONArray dataArray) {
-        // Rows are appended, and doSearch clears mDatas for page 1 beforehand.
+        // Rows are appended, and a page-1 answer clears mDatas beforehand.
         for (int i = 0; i < dataArray.size(); i++) {
         	JSONObject jobj = dataArray.getJSONObject(i);
             Goods goods = new Goods();

@@ -32,7 +32,7 @@ public class StoreAddressActivity extends BaseActivity {
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setGeolocationEnabled(true);
 		webSettings.setAppCacheEnabled(true);
-		webSettings.setJavaScriptEnabled(true);
+		webSettings.setJavaScriptEnabled(false);
 		webSettings.setSupportMultipleWindows(false);
 		webSettings.setRenderPriority(RenderPriority.HIGH);
 		webSettings.setAppCacheEnabled(true);

@@ -52,7 +52,9 @@ public class ImageLoaderUtils {
 		if(StringUtils.isEmpty(originUrl)) {
 			formatUrl = "";
 		} else {
-			String type = originUrl.substring(originUrl.lastIndexOf("."), originUrl.length());
+			// The extension is taken from the last path segment only; without one, none is appended.
+			int dot = originUrl.lastIndexOf(".");
+			String type = dot > originUrl.lastIndexOf("/") ? originUrl.substring(dot, originUrl.length()) : "";
 			formatUrl = originUrl + "@" + width + "w_" + height + "h_4e" + type;
 		}
 		return formatUrl;

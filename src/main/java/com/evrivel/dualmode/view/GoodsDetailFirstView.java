@@ -163,8 +163,8 @@ public class GoodsDetailFirstView extends ScrollView implements MyAdGallery.MyOn
 			String[] resource = new String[mAdsDatas.size()];
 			for(int i=0; i<mAdsDatas.size(); i++) {
 				String url = mAdsDatas.get(i).getUrl();
-				ImageLoaderUtils.formatImageUrl(url, width, height);
-				resource[i] = mAdsDatas.get(i).getUrl();
+				url = ImageLoaderUtils.formatImageUrl(url, width, height);
+				resource[i] = url;
 			}
 			mGallery.start(mContext, resource, 4000, pointLL, 
 					R.drawable.point_blue, R.drawable.point_white);

@@ -310,14 +310,14 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
                 mListener.onDismiss();
             }
         } else if (v.getId() == R.id.add_btn) {
-            // The quantity text must parse as an int. Add stops at tempStock, so with tempStock 3
-            // the count never exceeds 3.
-            int num = Integer.parseInt(goods_num.getText().toString());
+            // An empty quantity counts as 0. Add stops at tempStock, so with tempStock 3 the count
+            // never exceeds 3.
+            int num = buyNum();
             if (num < tempStock) {
                 goods_num.setText(String.valueOf(++num));
             }
         } else if (v.getId() == R.id.sub_btn) {
-            int num = Integer.parseInt(goods_num.getText().toString());
+            int num = buyNum();
             // Subtract stops at 1, so the quantity never goes below one.
             if (num > 1) {
                 goods_num.setText(String.valueOf(--num));
@@ -325,17 +325,24 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
         } else if (v.getId() == R.id.sure_btn) {
             if (mListener != null && !isAdding) {
                 isAdding = true;
-                // Checks run in order: a chosen spec, then stock above zero, then login. Only a
-                // logged-in user with both checks passed reaches onBuyGoods.
+                // Checks run in order: a chosen spec, then stock above zero, then a quantity from 1
+                // to the stock, then login. Only a logged-in user with these checks passed reaches
+                // onBuyGoods.
                 if (StringUtils.isEmpty(select_spec_id)) {
                     ToastUtils.shortToast(mContext, "亲，请选择商品的规格");
                     isAdding = false;
                 } else if (tempStock <= 0) {
                     ToastUtils.shortToast(mContext, "亲，不好意思，库存不足了");
                     isAdding = false;
+                } else if (buyNum() < 1) {
+                    ToastUtils.shortToast(mContext, "请输入购买的数量");
+                    isAdding = false;
+                } else if (buyNum() > tempStock) {
+                    ToastUtils.shortToast(mContext, "亲，不好意思，库存不足了");
+                    isAdding = false;
                 } else {
                     if (UserInfo.getInstance().isLogin()) {
-                        int num = Integer.valueOf(goods_num.getText().toString());
+                        int num = buyNum();
                         mListener.onBuyGoods(num, select_spec_id);
                     } else {
                         isAdding = false;
@@ -344,6 +351,14 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
                 }
             }
         }
+    }
+
+    /**
+     * The quantity typed in goods_num; an empty field counts as 0.
+     */
+    private int buyNum() {
+        String num = goods_num.getText().toString();
+        return StringUtils.isEmpty(num) ? 0 : Integer.parseInt(num);
     }
 
     /**
@@ -370,7 +385,7 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
                 price = attsList.get(pos).getPrice();
             }
             String stock = attsList.get(pos).getStock();
-            int buyNum = Integer.parseInt(goods_num.getText().toString());
+            int buyNum = buyNum();
             // Clamps the quantity to the new stock. With 5 entered and stock "3", the field
             // becomes "3".
             if (buyNum > Integer.parseInt(stock)) {
@@ -467,8 +482,7 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
                         }
                         String stock = gInfo.getStock();
 
-                        int buyNum = Integer.parseInt(goods_num
-                                .getText().toString());
+                        int buyNum = buyNum();
                         if (buyNum > Integer.parseInt(stock)) {
                             goods_num.setText(stock);
                         }
@@ -568,8 +582,7 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
                         }
                         String stock = gInfo.getStock();
 
-                        int buyNum = Integer.parseInt(goods_num
-                                .getText().toString());
+                        int buyNum = buyNum();
                         if (buyNum > Integer.parseInt(stock)) {
                             goods_num.setText(stock);
                         }
