@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +49,25 @@ public final class Robo {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/**
+	 * Runs a step with the app's proxy on a closed port, so each request it sends fails, and runs the
+	 * main looper until the screen shows the failure.
+	 */
+	public static void offline(Runnable step, BooleanSupplier failed) {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		try {
+			step.run();
+			until(failed);
+		} finally {
+			System.setProperty("http.proxyPort", port);
 		}
 	}
 

@@ -291,7 +291,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         		btn_store.setClickable(false);
 				sv_camera_preview.setVisibility(View.VISIBLE);
 				iv_image.setBackgroundDrawable(null);
-				iv_image.setImageBitmap(null);
+				iv_image.setImageDrawable(null);
         	}
         } else if (id == R.id.btn_store) {
         	// Disabled before saving to block a double save. Only a new capture or pick enables it

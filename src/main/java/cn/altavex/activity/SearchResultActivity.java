@@ -235,6 +235,8 @@ public class SearchResultActivity extends BaseActivity {
 		public void onFailure(HttpException error, String msg) {
 			mProgressBar.setVisibility(View.GONE);
 			mRefreshListView.onRefreshComplete();
+			// 页码回到列表里已有的页数,下次上拉接着取下一页
+			mCurrentPage = Math.max(1, (mDatas.size() + pageLimit - 1) / pageLimit);
 		}
 	}
 

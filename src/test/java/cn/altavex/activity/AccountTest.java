@@ -117,6 +117,7 @@ public class AccountTest {
 		assertEquals(userId, UserInfo.getInstance().getUserId());
 		assertTrue(prefs().getBoolean("isLogin", false));
 		assertEquals(userId, prefs().getString("user_id", null));
+		assertFalse(prefs().contains("password"));
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(name, shown(again, R.id.user_name_view));
@@ -184,6 +185,11 @@ public class AccountTest {
 		Intent pick = shadowOf(reg).getNextStartedActivityForResult().intent;
 		AddressAreaSelectActivity area = Robolectric.buildActivity(AddressAreaSelectActivity.class, pick).setup().get();
 		ListView list = area.findViewById(R.id.listview);
+		// a next level that fails to load leaves the shown level and the area text as they were
+		Robo.until(() -> position(list, "广东省") >= 0);
+		Robo.offline(() -> list.performItemClick(null, position(list, "广东省"), 0),
+				() -> area.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals("", shown(area, R.id.tv_address));
 		String[] names = { "广东省", "广州市", "天河区" };
 		for (String n : names) {
 			Robo.until(() -> position(list, n) >= 0);
@@ -211,6 +217,7 @@ public class AccountTest {
 		assertTrue(UserInfo.getInstance().isLogin());
 		assertEquals(name, prefs().getString("userName", null));
 		assertEquals(userId, prefs().getString("user_id", null));
+		assertFalse(prefs().contains("password"));
 		JSONObject addr = JSON.parseObject(Robo.post("user", "get_address_list", "user_id=" + userId))
 				.getJSONArray("data").getJSONObject(0);
 		assertEquals("10101", addr.getString("region_id"));

@@ -123,6 +123,9 @@ public class BrowseTest {
 		Robo.pull(ptr, true);
 		Robo.until(() -> lv.getFooterViewsCount() == 2);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+		// the "all loaded" footer is no goods: a tap on it opens nothing
+		lv.performItemClick(null, lv.getCount() - 1, 0);
+		assertNull(shadowOf(act).getNextStartedActivity());
 
 		lv.performItemClick(null, 2, 0);
 		Intent detail = shadowOf(act).getNextStartedActivity();
@@ -197,6 +200,16 @@ public class BrowseTest {
 		Robo.pull(ptr, true);
 		Robo.until(() -> lv.getFooterViewsCount() == 2);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+		lv.performItemClick(null, lv.getCount() - 1, 0);
+		assertNull(shadowOf(act).getNextStartedActivity());
+		// a refresh that fails keeps the rows shown
+		Robo.offline(() -> Robo.pull(ptr, false), () -> act.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+		assertEquals(3, rows.getCount());
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
+
+		// a keyword with a character reserved in addresses reaches the shop whole
+		SearchResultActivity cotton = result("100%纯棉", 20);
+		Robo.until(() -> cotton.findViewById(R.id.rl_not_found).getVisibility() == View.VISIBLE);
 
 		SearchResultActivity none = result("xyz", 20);
 		Robo.until(() -> none.findViewById(R.id.rl_not_found).getVisibility() == View.VISIBLE);

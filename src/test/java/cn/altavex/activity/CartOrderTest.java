@@ -246,6 +246,14 @@ public class CartOrderTest {
 	@Test
 	public void confirmationShowsOrderPicksShippingAndSubmits() {
 		add(201, 1);
+		// without the order's data (its request failed) the rows open nothing
+		OrderSubmitActivity[] off = new OrderSubmitActivity[1];
+		Robo.offline(() -> off[0] = start(OrderSubmitActivity.class, null), () -> vis(off[0], R.id.progressBar) == View.GONE);
+		for (int id : new int[] { R.id.rl_addr, R.id.ll_shipping, R.id.rl_credits, R.id.ll_goods, R.id.btn_submit_order }) {
+			click(off[0], id);
+		}
+		assertNull(shadowOf(off[0]).getNextStartedActivity());
+
 		OrderSubmitActivity s = load(OrderSubmitActivity.class, null);
 		assertEquals("收货人：Tester", text(s, R.id.tv_addr_username));
 		assertEquals("广东省 广州市 天河区天河路1号", text(s, R.id.tv_addr_addr));
@@ -402,12 +410,19 @@ public class CartOrderTest {
 		ShopServer.shared().markPaid(last.getString("order_id"));
 		Robo.post("order", "pay", "user_id=" + uid + "&order_id=" + last.getString("order_id"));
 		click(a, R.id.tv_nosend_order);
+		// the list learns at once that the former tab's rows are gone
+		assertEquals(lv.getAdapter().getCount(), lv.getCount());
 		Robo.until(() -> count(lv) == 1 && vis(a, R.id.progressBar) == View.GONE);
 		// a paid order can no longer be paid or cancelled
 		assertEquals(View.GONE, vis(row(lv, 0), R.id.btn_pay_order));
 		assertEquals(View.GONE, vis(row(lv, 0), R.id.btn_cancel_order));
+		// a tab tapped before the former tab's orders arrive shows its own orders alone
+		click(a, R.id.tv_all_order);
 		click(a, R.id.tv_nopayment_order);
 		Robo.until(() -> count(lv) == 5 && vis(a, R.id.progressBar) == View.GONE);
+		long settled = System.currentTimeMillis() + 300;
+		Robo.until(() -> System.currentTimeMillis() > settled);
+		assertEquals(5, count(lv));
 		assertEquals(View.VISIBLE, vis(row(lv, 0), R.id.btn_cancel_order));
 
 		// a shipped order is listed under 待收货, then under 已完成 once received

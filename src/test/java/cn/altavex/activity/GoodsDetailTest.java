@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -18,6 +20,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
+import java.io.FileOutputStream;
 
 import shop.ShopServer;
 
@@ -171,6 +174,19 @@ public class GoodsDetailTest {
 			p.findViewById(R.id.sub_btn).performClick();
 		}
 		assertEquals("1", num.getText().toString());
+		// an emptied count: - keeps it, + starts at 1; confirm refuses no count and one above the stock
+		num.setText("");
+		p.findViewById(R.id.sub_btn).performClick();
+		p.findViewById(R.id.add_btn).performClick();
+		assertEquals("1", num.getText().toString());
+		num.setText("");
+		p.findViewById(R.id.sure_btn).performClick();
+		assertEquals("请输入购买的数量", toast());
+		num.setText(String.valueOf(Integer.parseInt(stock) + 1));
+		p.findViewById(R.id.sure_btn).performClick();
+		assertEquals("亲，不好意思，库存不足了", toast());
+		assertEquals(null, shadowOf(a).getNextStartedActivityForResult());
+		num.setText("1");
 
 		p.findViewById(R.id.sure_btn).performClick();
 		ShadowActivity.IntentForResult login = shadowOf(a).getNextStartedActivityForResult();
@@ -265,7 +281,7 @@ public class GoodsDetailTest {
 	}
 
 	@Test
-	public void tryOnTakesAndStoresPhoto() {
+	public void tryOnTakesAndStoresPhoto() throws Exception {
 		GoodsDetailActivity a = detail(14);
 		View tryButton = a.findViewById(R.id.tv_goods_try);
 		assertEquals(View.VISIBLE, tryButton.getVisibility());
@@ -294,21 +310,29 @@ public class GoodsDetailTest {
 		take.performClick();
 		assertEquals("拍照", take.getText().toString());
 		assertEquals(View.VISIBLE, preview.getVisibility());
+
+		// a picked image is stored as shown, unturned, and take goes back to the camera
+		File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		cam.DoChoosePicture();
+		shadowOf(cam).receiveResult(shadowOf(cam).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(png)));
+		ImageView image = cam.findViewById(R.id.iv_image);
+		assertEquals(View.GONE, preview.getVisibility());
+		store.performClick();
+		assertEquals(null, image.getBackground());
+		take.performClick();
+		assertEquals("拍照", take.getText().toString());
+		assertEquals(View.VISIBLE, preview.getVisibility());
+		assertEquals(null, image.getDrawable());
 	}
 
 	@Test
-	public void tryOnDownloadFailureToasts() throws Exception {
+	public void tryOnDownloadFailureToasts() {
 		GoodsDetailActivity a = detail(14);
-		String port = System.getProperty("http.proxyPort");
-		try (ServerSocket closed = new ServerSocket(0)) {
-			System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-		}
-		try {
-			a.findViewById(R.id.tv_goods_try).performClick();
-			Robo.until(() -> "获取试戴图片失败,请重试!".equals(toast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		Robo.offline(() -> a.findViewById(R.id.tv_goods_try).performClick(), () -> "获取试戴图片失败,请重试!".equals(toast()));
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 	}
 }

@@ -27,6 +27,7 @@ import cn.altavex.htmt5.HomeAdsH5Activity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evrivel.dualmode.bean.Goods;
+import com.evrivel.dualmode.util.ImageLoaderUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.sun.net.httpserver.HttpServer;
@@ -252,6 +253,9 @@ public class HomeTest {
 
 		home.findViewById(R.id.home_search).performClick();
 		assertStarts(SearchActivity.class, home);
+
+		// an address whose last part has no extension gets a size suffix without one
+		assertEquals("http://m.mall.example/p/a@8w_6h_4e", ImageLoaderUtils.formatImageUrl("http://m.mall.example/p/a", 8, 6));
 	}
 
 	@Test

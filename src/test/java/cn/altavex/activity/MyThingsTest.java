@@ -1,11 +1,13 @@
 package cn.altavex.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -39,7 +41,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -184,6 +188,17 @@ public class MyThingsTest {
 		assertEquals(1, lv.getAdapter().getCount());
 		assertEquals("Li", ((AddressBean) lv.getAdapter().getItem(0)).getConsignee());
 		assertEquals(1, addresses(userId).size());
+
+		// leaving while the default is being set closes its dialog, and the late answer still lands
+		ActivityController<AddressManagerActivity> c = Robolectric.buildActivity(AddressManagerActivity.class).setup();
+		ListView left = c.get().findViewById(R.id.listview);
+		Robo.until(() -> left.getAdapter().getCount() == 1);
+		row(left, 0).findViewById(R.id.iv_default_address).performClick();
+		Dialog setting = ShadowDialog.getLatestDialog();
+		assertTrue(setting.isShowing());
+		c.pause().stop().destroy();
+		assertFalse(setting.isShowing());
+		Robo.until(() -> "设置成功".equals(toast()));
 	}
 
 	@Test
@@ -224,6 +239,8 @@ public class MyThingsTest {
 				.findDbModelAll(new SqlInfo("select * from com_evrivel_dualmode_bean_MessageBean"));
 		assertEquals(10, stored.size());
 
+		// a pull that fails asks for the same page again next time
+		Robo.offline(() -> Robo.pull(refresh, false), () -> m.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		Robo.pull(refresh, false);
 		Robo.until(() -> rows(lv) == 12);
 		Robo.pull(refresh, false);
@@ -298,6 +315,12 @@ public class MyThingsTest {
 		Intent call = shadowOf(l).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-800-1234", call.getDataString());
+
+		// a tap before the numbers arrive: the window lists them once they have
+		LeaveMessageActivity early = Robolectric.buildActivity(LeaveMessageActivity.class).create().get();
+		early.findViewById(R.id.btn_service).performClick();
+		ListView later = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lv_qq_service);
+		Robo.until(() -> later.getAdapter() != null && later.getAdapter().getCount() == 2);
 	}
 
 	@Test
@@ -313,6 +336,8 @@ public class MyThingsTest {
 			WebView web = ((Activity) p[0]).findViewById(R.id.webview);
 			Robo.until(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 			assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(info.getString((String) p[1])));
+			// the server's HTML runs no script
+			assertFalse(web.getSettings().getJavaScriptEnabled());
 		}
 	}
 
