@@ -51,6 +51,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
 		
 		@Override
 		public void handleMessage(Message msg) {
+			if (isFinishing()) {  //用户已离开启动页
+				return;
+			}
 			if (msg.what == ENTER_MAIN_ACT) {
 				redirectTo();
 			} else if (msg.what == PLAY_ADS) {
