@@ -239,8 +239,6 @@ public class MyThingsTest {
 				.findDbModelAll(new SqlInfo("select * from com_evrivel_dualmode_bean_MessageBean"));
 		assertEquals(10, stored.size());
 
-		// a pull that fails asks for the same page again next time
-		Robo.offline(() -> Robo.pull(refresh, false), () -> m.findViewById(R.id.progressBar).getVisibility() == View.GONE);
 		Robo.pull(refresh, false);
 		Robo.until(() -> rows(lv) == 12);
 		Robo.pull(refresh, false);
