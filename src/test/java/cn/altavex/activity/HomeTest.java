@@ -292,14 +292,12 @@ public class HomeTest {
 			Robo.until(() -> asked.size() == 2 && !refresh.isRefreshing());
 			assertEquals(asked.get(0), asked.get(1));
 
-			try (ServerSocket closed = new ServerSocket(0)) {
-				System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-			}
 			int toasts = ShadowToast.shownToastCount();
-			refresh.setRefreshing(false);
-			Robo.pull(refresh, false);
-			assertEquals(View.VISIBLE, home.findViewById(R.id.progressBar).getVisibility());
-			Robo.until(() -> !refresh.isRefreshing());
+			Robo.offline(() -> {
+				refresh.setRefreshing(false);
+				Robo.pull(refresh, false);
+				assertEquals(View.VISIBLE, home.findViewById(R.id.progressBar).getVisibility());
+			}, () -> !refresh.isRefreshing());
 			assertEquals(View.GONE, home.findViewById(R.id.progressBar).getVisibility());
 			assertEquals(toasts + 1, ShadowToast.shownToastCount());
 			assertEquals(home.getString(R.string.toast_request_error), ShadowToast.getTextOfLatestToast());
