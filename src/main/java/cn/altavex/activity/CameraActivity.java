@@ -265,7 +265,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         		if(camera != null){
         			camera.takePicture(null, null,new PictureCallback(){
     					@Override
-    					public void onPictureTaken(byte[] data, Camera arg1){
+    					public void onPictureTaken(byte[] data, Camera camera){
     						Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
     						Message msg = Message.obtain();
     						msg.what = MSG_TAKE_PICTURE;

@@ -12,10 +12,10 @@ public class MyHttpCallback {
 	public void onStart(){
 	}
 	
-	public void onSuccess(ResponseInfo<String> arg0){
+	public void onSuccess(ResponseInfo<String> responseInfo){
 		
 	}
-	public void onFailure(HttpException arg0, String arg1){
+	public void onFailure(HttpException error, String msg){
 		
 	};
 	

@@ -42,14 +42,14 @@ public class MyHttpUtils extends HttpUtils {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (callback != null) {
-					callback.onSuccess(arg0);
+					callback.onSuccess(responseInfo);
 				}
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				// The toast appears even when callback is null, and always before the caller's
 				// onFailure. With a network it reports a request error, otherwise a disconnect.
 				boolean isConnected = isNetworkConnected(mContext);
@@ -60,7 +60,7 @@ public class MyHttpUtils extends HttpUtils {
 				}
 				
 				if (callback != null) {
-					callback.onFailure(arg0, arg1);
+					callback.onFailure(error, msg);
 				}
 			}
 
@@ -83,14 +83,14 @@ public class MyHttpUtils extends HttpUtils {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				if (callback != null) {
-					callback.onSuccess(arg0);
+					callback.onSuccess(responseInfo);
 				}
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				boolean isConnected = isNetworkConnected(mContext);
 				if(isConnected) {
 					ToastUtils.shortToast(mContext, R.string.toast_request_error);
@@ -99,7 +99,7 @@ public class MyHttpUtils extends HttpUtils {
 				}
 				
 				if (callback != null) {
-					callback.onFailure(arg0, arg1);
+					callback.onFailure(error, msg);
 				}
 			}
 

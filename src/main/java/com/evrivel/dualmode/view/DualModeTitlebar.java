@@ -57,7 +57,7 @@ public class DualModeTitlebar extends FrameLayout {
 		mFlBack.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((Activity)mContext).finish();
 			}
 		});
