@@ -67,7 +67,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 	private final int STATUS_CAMERA = 1;
 	private final int STATUS_TAKE = 2;
 	private final int STATUS_CHOOSE = 3;
-	private int status = 1;
+	private int status = STATUS_CAMERA;
 	
 	private Camera camera;
 	private boolean inPreview;

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	
 	private void initData() {
 		mHttp = new MyHttpUtils(this);
-		mSp = getSharedPreferences("userinfo", 0);
+		mSp = getSharedPreferences("userinfo", MODE_PRIVATE);
 		isFromDetail = getIntent().getBooleanExtra("isFromDetail", false);
 		paramMap = new HashMap<String, String>();
 	}

@@ -187,7 +187,7 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
 
         // Only spec_qty == 1 uses the flat single-spec list. Any other value, including a missing
         // one read as 0, takes the two-spec path.
-        if (mType == 1) {
+        if (mType == SINGLE_TYPE) {
             // 单属性商品
             initData1();
         } else {
