@@ -123,8 +123,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		}
 		view_load_finish = View.inflate(this, R.layout.view_loading_finish, null);
 
-		mRefreshListView = (com.handmark.pulltorefresh.library.PullToRefreshListView) this
-				.findViewById(R.id.listView);
+		mRefreshListView = (PullToRefreshListView) findViewById(R.id.listView);
 		mListView = mRefreshListView.getRefreshableView();
 		mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -287,7 +286,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		if (!mSortType.equals(mLastSortType)) {
-			mLastSortType = mSortType.toString();
+			mLastSortType = mSortType;
 			mIsDesc = false;
 		}
 		if (mIsDesc) {

@@ -97,7 +97,7 @@ public class HomeActivity extends BaseActivity implements MyAdGallery.MyOnItemCl
 		//促销优惠
 		home_recommed_view=(HomeGoodsGridView)findViewById(R.id.home_recommed_view);
 		home_recommed_view.initView();
-		view_load_finish=(View)findViewById(R.id.view_load_finish);
+		view_load_finish=findViewById(R.id.view_load_finish);
 		
 		mRefreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ScrollView>() {
 			@Override

@@ -86,7 +86,7 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	private int mPageCount;
 
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			if (msg.what == MSG_UPDATE_ORDER) {
 				resetData();
 			} else if (msg.what == 999) {

@@ -82,7 +82,7 @@ public class GoodsDetailView extends ScrollView {
 		//判断当前取得的是第几页数据
 		int action = ev.getAction();
 		// UP is consumed here and never reaches super, so the snap replaces a fling.
-		if ( action == android.view.MotionEvent.ACTION_UP){
+		if ( action == MotionEvent.ACTION_UP){
 			int scrollY = getScrollY(); //获取scrollViwe滑动的Y
 			// With mHeight 1600, this is 400. Page one moves on past 400, and page two returns
 			// once it is 400 or more short of 1600.

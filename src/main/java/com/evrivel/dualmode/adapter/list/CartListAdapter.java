@@ -49,7 +49,7 @@ public class CartListAdapter extends BaseAdapter {
 		options = ImageLoaderUtils.getDefaultOptions(
 				R.drawable.image_loading, Bitmap.Config.RGB_565);
 		// Requested image edge for 80dp, used as both width and height of the image URL.
-		mImageSize = (int) BaseUtils.dp2px(context, 80);
+		mImageSize = BaseUtils.dp2px(context, 80);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class GoodsListAdapter extends BaseAdapter {
 		imageLoader = ImageLoader.getInstance();
 		options = ImageLoaderUtils.getDefaultOptions(
 				R.drawable.image_loading, Bitmap.Config.RGB_565);
-		mImageSize = (int) BaseUtils.dp2px(context, 80);
+		mImageSize = BaseUtils.dp2px(context, 80);
 	}
 
 	@Override
