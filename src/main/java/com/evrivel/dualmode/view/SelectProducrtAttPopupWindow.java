@@ -189,9 +189,9 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
         // one read as 0, takes the two-spec path.
         if (mType == SINGLE_TYPE) {
             // 单属性商品
-            initData1();
+            initSingleSpecData();
         } else {
-            initData2();
+            initTwoSpecData();
         }
     }
 
@@ -199,7 +199,7 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
      * Single-spec mode. Each spec_list entry is one purchasable spec, and grid position equals
      * list index, so selectItem reads attsList by position.
      */
-    private void initData1() {
+    private void initSingleSpecData() {
         tv_spec_name_1.setText(spec_name_1);
         attsList = JSON.parseArray(resultObj.getString("spec_list"),
                 GoodsAttrInfo.class);
@@ -224,7 +224,7 @@ public class SelectProducrtAttPopupWindow extends PopupWindow implements
      * Two-spec mode. spec_map_1 maps each first value to every combination record listed under it
      * in spec_list.spec_1, and spec_map_2 does the same for second values from spec_list.spec_2.
      */
-    private void initData2() {
+    private void initTwoSpecData() {
         tv_spec_name_1.setText(spec_name_1);
         tv_spec_name_2.setText(spec_name_2);
 
