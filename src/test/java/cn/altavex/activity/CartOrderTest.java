@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import shop.ShopServer;
 
-/** Issue 7: cart, checkout entry, order confirmation, payment and orders against the shop replacement. */
+/** Cart, checkout entry, order confirmation, payment and orders against the shop replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class CartOrderTest {
 
