@@ -145,8 +145,8 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
             JSONObject jsonObj = JSON.parseObject(responseInfo.result);
             if (jsonObj.getString("status").equals("1")) {
                 if(isOrderSumbit){
-                    Intent intent1 = new Intent(mContext,OrderSubmitActivity.class);
-                    startActivity(intent1);
+                    Intent intent = new Intent(mContext,OrderSubmitActivity.class);
+                    startActivity(intent);
                 } else{
                     setResult(Activity.RESULT_OK);
                 }

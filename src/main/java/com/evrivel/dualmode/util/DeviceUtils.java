@@ -11,23 +11,20 @@ public class DeviceUtils {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		// getLine1Number may return null or an empty string when the SIM card does not store its
 		// own number.
-		String telePhoneStr = telePhone.getLine1Number();
-		return telePhoneStr;
+		return telePhone.getLine1Number();
 	}
 	
 	public static String getSimSeriaNo(Context context) {
 		TelephonyManager telePhone = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String phoneSimSeriaNo = telePhone.getSimSerialNumber();
-		return phoneSimSeriaNo; 
+		return telePhone.getSimSerialNumber();
 	}
 	
 	
     public static String getLocalDeviceId(Context context) {
     	// ANDROID_ID comes from secure settings, so reading it needs no telephony permission.
-    	String deviceId = Settings.Secure.getString(context.getContentResolver(), 
+    	return Settings.Secure.getString(context.getContentResolver(), 
     			Settings.Secure.ANDROID_ID);
-    	return deviceId;
     }
     
     

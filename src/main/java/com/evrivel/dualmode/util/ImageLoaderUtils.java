@@ -20,7 +20,7 @@ public class ImageLoaderUtils {
 	 * target size and cached in memory and on disk.
 	 */
 	public static DisplayImageOptions getDefaultOptions(int defaultimage, Bitmap.Config bitmapConfig) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.showStubImage(defaultimage)
 				.showImageForEmptyUri(defaultimage)
 				.showImageOnFail(defaultimage)
@@ -29,20 +29,18 @@ public class ImageLoaderUtils {
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.build();
-		return options;
 	}
 	
 	/**
 	 * Same caching and scaling as the overload above, but no placeholder images are shown.
 	 */
 	public static DisplayImageOptions getDefaultOptions(Bitmap.Config bitmapConfig) {
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.bitmapConfig(bitmapConfig)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.cacheInMemory(true)
 				.cacheOnDisc(true)
 				.build();
-		return options;
 	}
 	
 	// Appends the image service resize suffix: <url>@<w>w_<h>h_4e<ext>
